@@ -72,7 +72,7 @@ public class LocationStreamerTest {
         observer.assertComplete();
         assertEquals(1, observer.valueCount());
         assertEquals(1, observer.values().get(0).getLatitude(), 0);
-        assertTrue(locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class LocationStreamerTest {
         observer.assertNotComplete();
 
         observer.dispose();
-        assertTrue(locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
