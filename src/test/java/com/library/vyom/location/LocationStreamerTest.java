@@ -32,8 +32,8 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,18 +143,11 @@ public class LocationStreamerTest {
         entryPoint.setAccessible(true);
         entryPoint.set(null, null);
 
-        try {
-            LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN);
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().startsWith("You must initialize LocationStreamer before using it !"));
-        }
-        try {
-            LocationStreamer.getLocationUpdates(1000, 500, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 0);
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().startsWith("You must initialize LocationStreamer before using it !"));
-        }
+        String message = "You must initialize LocationStreamer before using it !";
+        assertTrue(assertThrows(RuntimeException.class,
+                () -> LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN)).getMessage().startsWith(message));
+        assertTrue(assertThrows(RuntimeException.class,
+                () -> LocationStreamer.getLocationUpdates(1000, 500, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 0)).getMessage().startsWith(message));
     }
 
     @Test
