@@ -42,8 +42,9 @@ public class FusedLocationProviderClient {
             }
         };
         listeners.put(callback, listener);
-        callback.onLocationAvailability(new LocationAvailability(locationManager.isProviderEnabled(request.provider())));
-        locationManager.requestLocationUpdates(request.provider(), request.interval, request.smallestDisplacement, listener, looper);
+        String provider = request.provider();
+        callback.onLocationAvailability(new LocationAvailability(locationManager.isProviderEnabled(provider)));
+        locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, looper);
         return Tasks.forResult(null);
     }
 
