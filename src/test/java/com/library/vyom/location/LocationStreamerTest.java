@@ -59,6 +59,10 @@ public class LocationStreamerTest {
 
         observer.assertComplete();
         assertSameFix(fix, observer.values().get(0));
+
+        Single<Location> subscribedLate = LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN);
+        idle();
+        subscribedLate.test().assertComplete().assertValueCount(1);
     }
 
     @Test
@@ -100,6 +104,9 @@ public class LocationStreamerTest {
         TestObserver<Boolean> on = dataSource.isLocationSettingOn().test();
         idle();
         on.assertResult(true);
+        Single<Boolean> subscribedLate = dataSource.isLocationSettingOn();
+        idle();
+        subscribedLate.test().assertResult(true);
 
         locationManager.setLocationEnabled(false);
         TestObserver<Boolean> off = dataSource.isLocationSettingOn().test();

@@ -28,7 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.annotations.Nullable;
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.AsyncSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -156,8 +156,9 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
     @RequiresPermission(anyOf = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION})
     private Single<Location> getLastKnownLocationSingle(){
         // singleOrError yields only after the subject completes, so the value emitted just before
-        // onComplete becomes the Single's success.
-        PublishSubject<Location> singleLocationPublishSubject = PublishSubject.create();
+        // onComplete becomes the Single's success. AsyncSubject keeps that outcome for a caller
+        // that subscribes after the task has finished.
+        AsyncSubject<Location> singleLocationPublishSubject = AsyncSubject.create();
 
         Task<android.location.Location> task = fusedLocationProviderClient.getLastLocation();
         task.addOnSuccessListener(new OnSuccessListener<android.location.Location>() {
@@ -172,12 +173,13 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
                 }
             }
         });
+        task.addOnFailureListener(e -> singleLocationPublishSubject.onError(e));
 
         return singleLocationPublishSubject.singleOrError();
     }
 
     private Single<Boolean> isLocationSettingOn(LocationSettingsRequest locationSettingsRequest) {
-        BehaviorSubject<Boolean> locationSettingPublishSubject = BehaviorSubject.create();
+        AsyncSubject<Boolean> locationSettingPublishSubject = AsyncSubject.create();
         SettingsClient settingsClient = LocationServices.getSettingsClient(context);
         // A failed settings check arrives as an error. The Single emits true or an error, never
         // false.
