@@ -107,11 +107,11 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
 
         LocationCallback locationCallback = getLocationCallback(locationUpdatesPublishSubject);
         fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper);
-        // Stop the platform updates once the subscriber disposes
+        // Stop the platform updates once the last subscriber disposes
         return locationUpdatesPublishSubject.doOnDispose(() ->
         {
             fusedLocationProviderClient.removeLocationUpdates(locationCallback);
-        });
+        }).share();
     }
 
     private LocationSettingsRequest createLocationSettingsRequest(LocationRequest locationRequest) {
