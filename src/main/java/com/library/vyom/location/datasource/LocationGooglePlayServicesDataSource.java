@@ -158,46 +158,46 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
         // singleOrError yields only after the subject completes, so the value emitted just before
         // onComplete becomes the Single's success. AsyncSubject keeps that outcome for a caller
         // that subscribes after the task has finished.
-        AsyncSubject<Location> singleLocationPublishSubject = AsyncSubject.create();
+        AsyncSubject<Location> singleLocationAsyncSubject = AsyncSubject.create();
 
         Task<android.location.Location> task = fusedLocationProviderClient.getLastLocation();
         task.addOnSuccessListener(new OnSuccessListener<android.location.Location>() {
             @Override
             public void onSuccess(android.location.Location location) {
                 if (location != null) {
-                    singleLocationPublishSubject.onNext(MapperUtils.convertGoogleLocationObjectToAppLocationObject(context, location));
-                    singleLocationPublishSubject.onComplete();
+                    singleLocationAsyncSubject.onNext(MapperUtils.convertGoogleLocationObjectToAppLocationObject(context, location));
+                    singleLocationAsyncSubject.onComplete();
                 }else {
                     // With no cached fix, the Single fails instead of emitting an empty value.
-                    singleLocationPublishSubject.onError(new RuntimeException("location returned was null"));
+                    singleLocationAsyncSubject.onError(new RuntimeException("location returned was null"));
                 }
             }
         });
-        task.addOnFailureListener(e -> singleLocationPublishSubject.onError(e));
+        task.addOnFailureListener(e -> singleLocationAsyncSubject.onError(e));
 
-        return singleLocationPublishSubject.singleOrError();
+        return singleLocationAsyncSubject.singleOrError();
     }
 
     private Single<Boolean> isLocationSettingOn(LocationSettingsRequest locationSettingsRequest) {
-        AsyncSubject<Boolean> locationSettingPublishSubject = AsyncSubject.create();
+        AsyncSubject<Boolean> locationSettingAsyncSubject = AsyncSubject.create();
         SettingsClient settingsClient = LocationServices.getSettingsClient(context);
         // A failed settings check arrives as an error. The Single emits true or an error, never
         // false.
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
         task.addOnSuccessListener(locationSettingsResponse -> {
-            locationSettingPublishSubject.onNext(true);
-            locationSettingPublishSubject.onComplete();
+            locationSettingAsyncSubject.onNext(true);
+            locationSettingAsyncSubject.onComplete();
         });
 
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                locationSettingPublishSubject.onError(e);
+                locationSettingAsyncSubject.onError(e);
             }
         });
 
-        return locationSettingPublishSubject.singleOrError();
+        return locationSettingAsyncSubject.singleOrError();
     }
 
     /**
