@@ -39,8 +39,7 @@ public class LocationStreamerEntryPoint {
     }
 
     public static LocationStreamerEntryPoint getInstance() {
-        LocationStreamerEntryPoint locationStreamerEntryPoint = new LocationStreamerEntryPoint();
-        return locationStreamerEntryPoint;
+        return new LocationStreamerEntryPoint();
     }
 
     Single<Location> getOneTimeLocation(LocationDataSource.LocationType locationType, @Nullable Looper looper) {
